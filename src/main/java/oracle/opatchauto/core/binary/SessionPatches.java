@@ -519,8 +519,9 @@ public class SessionPatches
 
     SessionResults result = new SessionResults();
 
-    // Stored entries are canonical, so the check before canonicalisation matches only when the
-    // caller passes that form, as addParentLocn does.
+    // Stored entries are canonical, so the location is canonicalised before the duplicate check.
+    patchLocn = getAbsolutepath(patchLocn);
+
     if (registeredPatchLocations.contains(patchLocn))
     {
       String reason = "This patch location has already been registered: "
@@ -530,8 +531,6 @@ public class SessionPatches
           reason));
       return result;
     }
-
-    patchLocn = getAbsolutepath(patchLocn);
 
     PatchType pt = getPatchType(patchLocn);
     if (pt == PatchType.ERROR || pt == PatchType.UNKNOWN)
