@@ -93,10 +93,6 @@ public class OPatchAutoBinaryUtil
   {
     List<String> subPatches = new ArrayList<String>();
     File[] dirs = new File(patchLocn).listFiles(new FilterDirectories());
-    if (dirs == null)
-    {
-      return subPatches;
-    }
     Arrays.sort(dirs);
     for (File dir : dirs)
     {
