@@ -112,6 +112,11 @@ public class SessionPatches
 
     File[] patchDirlist = parentDirectory
         .listFiles(new FilterDirectories());
+    // null when the parent is missing, not a directory or unreadable: no patches inside it
+    if (patchDirlist == null)
+    {
+      return completePatchList;
+    }
 
     for (File patchDir : patchDirlist)
     {
@@ -434,6 +439,17 @@ public class SessionPatches
     File parentDirectory = new File(parentLocn);
     File[] patchDirList = parentDirectory
         .listFiles(new FilterDirectories());
+    // A parent that is missing, not a directory or unreadable gives one failed result and is not
+    // recorded, so it can be added once it is there.
+    if (patchDirList == null)
+    {
+      String reason = "Either this parent location does not exist or it is not a readable "
+          + "directory: " + parentLocn;
+      OACLogger.info(reason);
+      results.addPatchResult(OPatchAutoBinaryUtil.buildFailedPR(parentLocn,
+          reason));
+      return results;
+    }
 
     for (File patchDir : patchDirList)
     {

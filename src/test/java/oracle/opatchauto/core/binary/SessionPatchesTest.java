@@ -98,6 +98,7 @@ class SessionPatchesTest
     List<String> found = SessionPatches.readParentLocation(parent.toString());
     found.sort(null);
     assertEquals(paths(oneOff, composite, system), found);
+    assertTrue(SessionPatches.readParentLocation(tmp.resolve("none").toString()).isEmpty());
   }
 
   @Test
@@ -141,6 +142,10 @@ class SessionPatchesTest
     assertEquals(paths(oneOff, composite, system), registered);
     assertEquals(List.of(parent.toString()), session.getAllRegisteredParentLocns());
     assertTrue(session.addParentLocn(parent.toString()).getAllResults().isEmpty());
+    List<PatchResult> missing = session.addParentLocn(tmp.resolve("none").toString())
+        .getAllResults();
+    assertEquals(1, missing.size());
+    assertEquals(PatchResult.Status.FAILED, missing.get(0).getStatus());
   }
 
   @Test
@@ -209,6 +214,8 @@ class SessionPatchesTest
         sub1.toString(), null));
     assertFalse(SessionPatches.isOJVMPatching(home.toString(), true, true,
         "99999", null, null));
+    assertFalse(SessionPatches.isOJVMPatching(null, false, false, null, null,
+        tmp.resolve("none").toString()));
   }
 
 }
