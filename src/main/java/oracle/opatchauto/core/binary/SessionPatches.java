@@ -392,8 +392,7 @@ public class SessionPatches
     OJVMHelper ojvmHelper = OJVMHelperFactory.getInstance();
     // Takes the first entry only. The caller must make sure the SDK reports at least one location,
     // or get(0) throws.
-    return (String) ojvmHelper.getFileLocationForPatchApply(patch, libName)
-        .get(0);
+    return ojvmHelper.getFileLocationForPatchApply(patch, libName).get(0);
 
   }
 
@@ -410,8 +409,8 @@ public class SessionPatches
   {
     OJVMHelper ojvmHelper = OJVMHelperFactory.getInstance();
     // Same rule as the apply variant: an empty location list makes get(0) throw.
-    return (String) ojvmHelper.getFileLocationForPatchRollback(home, libName,
-        patchID).get(0);
+    return ojvmHelper.getFileLocationForPatchRollback(home, libName, patchID)
+        .get(0);
 
   }
 
