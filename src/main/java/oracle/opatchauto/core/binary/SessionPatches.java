@@ -218,8 +218,7 @@ public class SessionPatches
     {
       OACLogger.info("ERROR handling this patch location: " + patchLocn);
       OACLogger.printStackTrace(e);
-      innerPatches = new ArrayList<String>();
-      return innerPatches;
+      return new ArrayList<String>();
     }
   }
 
@@ -280,21 +279,19 @@ public class SessionPatches
       }
       return null;
     }
-    String patchLocation = patchLoc;
     List<String> innerPatches;
     // A non-empty patchLoc takes precedence. An empty string falls through to the phBaseDir scan,
     // the same as null.
-    if (patchLocation != null && patchLocation.length() > 0)
+    if (patchLoc != null && patchLoc.length() > 0)
     {
-      innerPatches = getAllSubpatches(patchLocation);
+      innerPatches = getAllSubpatches(patchLoc);
       for (String individualPatch : innerPatches)
       {
         // In rollback the SDK is queried by patch ID, taken as the sub-patch's directory name,
         // e.g. ".../12345678" gives "12345678".
         if (rollback)
         {
-          File patch = new File(individualPatch);
-          String pid = patch.getName();
+          String pid = new File(individualPatch).getName();
           try
           {
             if (ojvmHelper.isOJVMPatchForPatchRollback(home, pid))
@@ -328,10 +325,9 @@ public class SessionPatches
     }
     else if (phBaseDir != null)
     {
-      patchLocation = phBaseDir;
       // Every valid patch directory under phBaseDir is expanded into its sub-patches, and the
       // first OJVM match wins.
-      ArrayList<String> patchesInsideParentDir = readParentLocation(patchLocation);
+      ArrayList<String> patchesInsideParentDir = readParentLocation(phBaseDir);
       if (patchesInsideParentDir.size() < 1)
       {
         OACLogger.info("No valid patches inside the patch location\n");
@@ -345,8 +341,7 @@ public class SessionPatches
           {
             if (rollback)
             {
-              File patch = new File(individualPatch);
-              String pid = patch.getName();
+              String pid = new File(individualPatch).getName();
               try
               {
                 if (ojvmHelper.isOJVMPatchForPatchRollback(home, pid))
@@ -530,12 +525,10 @@ public class SessionPatches
    */
   public SessionResults addPatch(String location)
   {
-    String patchLocn = location;
-
     SessionResults result = new SessionResults();
 
     // Stored entries are canonical, so the location is canonicalised before the duplicate check.
-    patchLocn = getAbsolutepath(patchLocn);
+    String patchLocn = getAbsolutepath(location);
 
     if (registeredPatchLocations.contains(patchLocn))
     {
