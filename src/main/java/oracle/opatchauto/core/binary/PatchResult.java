@@ -6,7 +6,7 @@ package oracle.opatchauto.core.binary;
 public class PatchResult
 {
 
-  public static enum Status
+  public enum Status
   {
     SUCCESSFUL, SKIPPED, FAILED
   }

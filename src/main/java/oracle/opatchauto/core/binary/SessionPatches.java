@@ -17,7 +17,7 @@ public class SessionPatches
 
   }
 
-  public static enum PatchType
+  public enum PatchType
   {
     /**
      * ERROR covers a bad location or a detection failure. UNKNOWN covers a readable directory with
