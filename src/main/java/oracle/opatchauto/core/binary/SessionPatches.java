@@ -222,7 +222,7 @@ public class SessionPatches
     }
   }
 
-  /*
+  /**
    * Invokes the SDK to determine whether any of the patches--including all the
    * subpatches present in an SP or CP--is an OJVM patch.
    * When there is no patch location, the patches inside phBaseDir are checked.
