@@ -20,9 +20,9 @@ import org.junit.jupiter.api.io.TempDir;
 import oracle.opatchauto.core.binary.SessionPatches.PatchType;
 
 /**
- * The jobs of SessionPatches, on patch trees laid out in a temporary folder. The parent holds a
- * one-off patch, a composite patch, a system patch with two sub-patches (30002 an OJVM patch), an
- * empty system patch and a plain directory; the home keeps copies of applied patches.
+ * The public calls of SessionPatches, on patch trees laid out in a temporary folder. The parent
+ * holds a one-off patch, a composite patch, a system patch with two sub-patches (30002 an OJVM
+ * patch), an empty system patch and a plain directory; the home keeps copies of applied patches.
  */
 class SessionPatchesTest
 {
